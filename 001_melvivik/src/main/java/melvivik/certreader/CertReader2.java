@@ -118,10 +118,20 @@ public class CertReader2 extends JPanel implements
 		certdetailButton2 = new JButton("Show File Cert Details");
 		certdetailButton2.addActionListener(this);		
 		
+		logonButton = new JButton("Logon");
+		logonButton.addActionListener(this);
+		
+		// logon() enables it
+		logoutButton = new JButton("LogOut");
+		logoutButton.addActionListener(this);
+		logoutButton.setEnabled(false);
+		
 		//For layout purposes, put the buttons in a separate panel
 		JPanel buttonPanel = new JPanel(); //use FlowLayout
 	    buttonPanel.add(certdetailButton);
 	    buttonPanel.add(certdetailButton2);
+	    buttonPanel.add(logonButton);
+	    buttonPanel.add(logoutButton);
 		
 		
 		add(buttonPanel, BorderLayout.PAGE_START);
@@ -176,8 +186,8 @@ public class CertReader2 extends JPanel implements
 	public void actionPerformed(ActionEvent e)
 	{
       
-		// An event source is never null, so a button field that was never assigned can never match
-		// here.
+		// An event source is never null, so a button field that was never assigned (RMIcheckcertButton)
+		// can never match here.
 		if (e.getSource() == logonButton)
         { 
         	logon();
@@ -387,7 +397,7 @@ public class CertReader2 extends JPanel implements
 	 * This is not a Runnable override. It can be called from any thread because the GUI is always
 	 * built on the event-dispatching thread, and a startup failure prints only a fixed line.
 	 */
-	public void run() {
+	public static void run() {
 	      //Schedule a job for the event-dispatching thread:
           //creating and showing this application's GUI.
 	      
@@ -404,5 +414,8 @@ public class CertReader2 extends JPanel implements
 	      });
 	} 
 	
+	public static void main(String[] args) {
+		run();
+	}
 
 }

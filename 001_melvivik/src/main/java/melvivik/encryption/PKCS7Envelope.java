@@ -132,4 +132,8 @@ public class PKCS7Envelope extends JFrame {
 
 	}
 
+	public static void main(String[] args) {
+		new PKCS7Envelope().setVisible(true);
+	}
+
 }

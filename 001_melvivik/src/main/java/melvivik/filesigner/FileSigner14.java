@@ -74,16 +74,11 @@ public class FileSigner14 extends JPanel implements ActionListener {
 	static File file;
 	
 	
-	// the certificate to be verified
-	protected static X509Certificate certificate_;
 	public static JTextArea log;
 	public static X509PublicKeyCertificate correspondingCertificate = null;
 	public static X509Certificate certificate = null;
 	public static Module pkcs11Module;
 	
-	
-	// the engine to verify a signature
-	protected Signature verifyEngine_;
 	
 	//JDBC Variables 
 	private Connection con;
@@ -105,6 +100,16 @@ public class FileSigner14 extends JPanel implements ActionListener {
 
 		// create the file chooser
 		fc = new JFileChooser();
+
+		//
+		// Create the open button
+		openButton = new JButton("Open a File...");
+		openButton.addActionListener(this);
+
+		//
+		// Create the certificate details button
+		certdetailButton = new JButton("Certificate Details");
+		certdetailButton.addActionListener(this);
 
 		//
 		// Create the logon button
@@ -145,6 +150,8 @@ public class FileSigner14 extends JPanel implements ActionListener {
 		
 		buttonPanel.add(verifyButton);
 		buttonPanel.add(logoutButton);
+		buttonPanel.add(openButton);
+		buttonPanel.add(certdetailButton);
 		
 		add(buttonPanel, BorderLayout.PAGE_START);
 		add(logScrollPane, BorderLayout.CENTER);
@@ -795,21 +802,6 @@ public class FileSigner14 extends JPanel implements ActionListener {
 		
 	}
     
-    public void VerifySignature(X509Certificate certificate, String algorithm) throws GeneralSecurityException {
-	    certificate_ = certificate;
-	    verifyEngine_ = Signature.getInstance(algorithm);
-	    verifyEngine_.initVerify(certificate.getPublicKey());
-	  }
-    
-    public boolean verify(InputStream data, byte[] signature) throws IOException, GeneralSecurityException {
-	    byte[] buffer = new byte[1024];
-	    int bytesRead;
-	    while ((bytesRead = data.read(buffer, 0, buffer.length)) >= 0) {
-	      verifyEngine_.update(buffer, 0, bytesRead);
-	    }
-	    return verifyEngine_.verify(signature);
-	  }
-    
     
     /** 
      * Create the GUI and show it.  For thread safety,
@@ -834,7 +826,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
         frame.setVisible(true);
     }
 	
-    public void run() {
+    public static void run() {
 	//Schedule a job for the event dispatch thread:
         //creating and showing this application's GUI.
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
@@ -848,5 +840,8 @@ public class FileSigner14 extends JPanel implements ActionListener {
         });
     }
     
+    public static void main(String[] args) {
+        run();
+    }
 
 }

@@ -133,7 +133,7 @@ public class CertReader extends JPanel
 
 			session.closeSession();
 
-			pkcs11Module.finalize();
+			pkcs11Module.finalize(null);
 		}
 		catch (Exception e)
 		{
@@ -206,7 +206,7 @@ public class CertReader extends JPanel
 			templateSignatureKey.getSign().setBooleanValue(Boolean.TRUE);
 
 			session.closeSession();
-			pkcs11Module.finalize();
+			pkcs11Module.finalize(null);
 		}
 		catch (Exception e)
 		{

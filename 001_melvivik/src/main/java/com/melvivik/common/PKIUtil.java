@@ -577,7 +577,7 @@ public class PKIUtil {
 				String [] IssuerStrs = Issuerstr.split(",");
 				String Issuercnstr = IssuerStrs[0];
 				
-				possibilities[loopcount] = new StringBuffer("(").append(objectHandle).append(")").append(" Issuer").append(Issuercnstr).append(",").append(emailstr).append(",").append(cnstr).toString();
+				possibilities[loopcount - 1] = new StringBuffer("(").append(objectHandle).append(")").append(" Issuer").append(Issuercnstr).append(",").append(emailstr).append(",").append(cnstr).toString();
 			}
 			
 			boolean gotObjectHandle = false;
@@ -749,7 +749,9 @@ public class PKIUtil {
 		if(boolarray[6])keyusagevalue = keyusagevalue+",cRLSign";
 		if(boolarray[7])keyusagevalue = keyusagevalue+",encipherOnly";
 		if(boolarray[8])keyusagevalue = keyusagevalue+",decipherOnly";
-		
+		// without digitalSignature the list starts from a null value
+		if(keyusagevalue!=null&&keyusagevalue.startsWith("null,"))
+			keyusagevalue=keyusagevalue.substring(5);
 		return keyusagevalue;
 	}
 

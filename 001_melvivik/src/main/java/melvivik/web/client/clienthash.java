@@ -92,5 +92,8 @@ public class clienthash {
 		}	
 	}
 	
+	public static void main(String[] args) {
+		new clienthash().run(args[0], args[1]);
+	}
 	
 }

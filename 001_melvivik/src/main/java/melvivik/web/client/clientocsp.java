@@ -95,4 +95,8 @@ public class clientocsp {
         return certs;
     }
 	
+	public static void main(String[] args) {
+		new clientocsp().run();
+	}
+	
 }

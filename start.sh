@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Starts one program in the working folder ./work, which is laid out (test PKI, software card,
+# key stores, CRL, settings) on first use; builds first if needed.
+# Usage: ./start.sh filesigner | certreader | encryption | hashcheck ID BIRTHDAY | ocspcheck | validator | services
+set -e
+top=$(cd "$(dirname "$0")" && pwd)
+cd "$top"
+if [ ! -f 001_melvivik/target/classpath.txt ]; then
+	mvn -q -B -DskipTests install
+	mvn -q -B -pl 001_melvivik dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+fi
+cp="$top/001_melvivik/target/classes:$(cat 001_melvivik/target/classpath.txt)"
+work="$top/work"
+[ -f "$work/card.p12" ] || java -cp "$cp" testpki.WorkFolder data "$work"
+cd "$work"
+run() { exec java -Dpkcs11.card=card.p12 -Djdk.net.hosts.file=hosts -cp "$cp" "$@"; }
+case "$1" in
+	filesigner) run melvivik.filesigner.FileSigner14 ;;
+	certreader) run melvivik.certreader.CertReader2 ;;
+	encryption) run melvivik.encryption.PKCS7Envelope ;;
+	hashcheck) run melvivik.web.client.clienthash "$2" "$3" ;;
+	ocspcheck) run melvivik.web.client.clientocsp ;;
+	services) run webservices.ServicesStandIn ;;
+	validator)
+		CLASSPATH="$cp" rmiregistry -J-Djdk.net.hosts.file=hosts 1099 &
+		sleep 2
+		run com.melvivik.common.CertificateValidatorServer ;;
+	*) echo "usage: $0 filesigner|certreader|encryption|hashcheck ID BIRTHDAY|ocspcheck|validator|services" >&2; exit 2 ;;
+esac
