@@ -1,0 +1,103 @@
+package melvivik.certreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melvivik.common.PKIUtil;
+
+import iaik.x509.X509Certificate;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JPanel;
+import javax.swing.Box;
+
+import melvivik.Card;
+import melvivik.Dialogs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * CertReader: the field tables of a smart-card certificate and of a certificate file, and
+ * Logon / Logout.
+ */
+public class CertReaderTest
+{
+	private static X509Certificate valid;
+
+	@BeforeClass
+	public static void open() throws Exception
+	{
+		Dialogs.answer("Gemplus Driver");
+		new CertReader2();
+		valid = Card.certificate("card.p12", "valid");
+	}
+
+	@Test
+	public void smartCardCertificateTable() throws Exception
+	{
+		Dialogs.answer("1234", " CN=Chan Tai Man");
+		ShowCertDialog_CR dialog = new ShowCertDialog_CR(null);
+		JTable table = (JTable)((JScrollPane)dialog.getContentPane().getComponent(0)).getViewport().getView();
+		Map fields = fields(table);
+		assertEquals(PKIUtil.getSerialNoinHex(valid), fields.get("Serial number"));
+		assertTrue(((String)fields.get("Value From")).contains(valid.getNotBefore().toString()));
+		assertTrue(((String)fields.get("Value To")).contains(valid.getNotAfter().toString()));
+		assertTrue(((String)fields.get("Public key")).contains("Modulus"));
+		assertTrue(((String)fields.get("SubjectAltName")).endsWith("\n otherName:" + PKIUtil.getSubjectAlternativeName(valid)));
+		assertTrue(((String)fields.get("Authorization")).contains("Personal Signing"));
+		assertTrue(((String)fields.get("NationID Hash Value")).contains(PKIUtil.getSubjectAlternativeName(valid)));
+		assertTrue(((String)fields.get("QCStatements")).contains(" Amount:5000\n"));
+		assertTrue(fields.containsKey("KeyUsage") && fields.containsKey("CertificatePolicies") && fields.containsKey("CRLDistributionPoints"));
+
+		// the chosen row's value is shown below the table
+		table.getSelectionModel().setSelectionInterval(1, 1);
+		JTextArea value = (JTextArea)((JPanel)((Box)dialog.getContentPane().getComponent(1)).getComponent(1)).getComponent(0);
+		assertEquals(PKIUtil.getSerialNoinHex(valid), value.getText());
+	}
+
+	@Test
+	public void fileCertificateTable() throws Exception
+	{
+		File file = new File("valid.cer");
+		Files.write(file.toPath(), valid.getEncoded());
+		Dialogs.answer(file.getPath());
+		ShowCertFileDialog dialog = new ShowCertFileDialog(null);
+		assertEquals("[Please select the certificate !]", Dialogs.allMessages());
+		Map fields = fields((JTable)((JScrollPane)dialog.getContentPane().getComponent(0)).getViewport().getView());
+		assertEquals(PKIUtil.getSerialNoinHex(valid), fields.get("Serial number"));
+		assertTrue(((String)fields.get("QCStatements")).contains(" Amount:5000\n"));
+	}
+
+	@Test
+	public void logonEnablesLogOutAndLogOutDisablesIt()
+	{
+		Dialogs.answer("1234", " CN=Chan Tai Man");
+		CertReader2.logonButton.doClick();
+		assertEquals("[Certificate Status : Valid\nCertificate RevocationStatus : Not Revoked\nCertificate Chain Verification : true]", Dialogs.allMessages());
+		assertTrue(CertReader2.logoutButton.isEnabled());
+		CertReader2.logoutButton.doClick();
+		assertFalse(CertReader2.logoutButton.isEnabled());
+
+		Dialogs.answer("1234", " CN=Chan Tai Man Revoked");
+		CertReader2.logonButton.doClick();
+		assertTrue(Dialogs.allMessages().contains("Certificate RevocationStatus : Revoked"));
+		assertFalse(CertReader2.logoutButton.isEnabled());
+	}
+
+	private static Map fields(JTable table)
+	{
+		Map fields = new HashMap();
+		for (int i = 0; i < table.getRowCount() && table.getValueAt(i, 0) != null; i++)
+			fields.put(table.getValueAt(i, 0), table.getValueAt(i, 1));
+		return fields;
+	}
+}
