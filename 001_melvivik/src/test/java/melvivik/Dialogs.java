@@ -4,8 +4,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JDialog;
@@ -24,6 +26,7 @@ public class Dialogs
 	private static final LinkedList answers = new LinkedList();
 	public static final List messages = new Vector();
 	public static Object[] lastChoices;
+	private static final Set seen = new HashSet();
 
 	static
 	{
@@ -41,8 +44,10 @@ public class Dialogs
 							public void run()
 							{
 								Window[] windows = Window.getWindows();
+								// a dialog is answered from the scan after the one that first sees it, when its
+								// own shown event (which resets its value) has been handled
 								for (int i = 0; i < windows.length; i++)
-									if (windows[i] instanceof JDialog && windows[i].isShowing())
+									if (windows[i] instanceof JDialog && windows[i].isShowing() && !seen.add(windows[i]))
 										close((JDialog)windows[i]);
 							}
 						});
