@@ -26,7 +26,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The FileSigner jobs in the order a user runs them: Logon before Register is refused, Register,
- * Logon, Sign, Verify, LogOut, then the certificate dialog.
+ * Logon, Sign, Verify, LogOut, then Open and the certificate dialog.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FileSignerTest
@@ -47,7 +47,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test1LogonUnregisteredIsRefused()
+	public void test0LogonUnregisteredIsRefused()
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
 		FileSigner14.logonButton.doClick();
@@ -56,7 +56,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test2RegisterStoresTheSerial() throws Exception
+	public void test1RegisterStoresTheSerial() throws Exception
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
 		FileSigner14.registerButton.doClick();
@@ -71,7 +71,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test3LogonEnablesSignVerifyLogOut()
+	public void test2LogonEnablesSignVerifyLogOut()
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
 		FileSigner14.logonButton.doClick();
@@ -81,7 +81,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test4SignWritesAVerifyingSignature() throws Exception
+	public void test3SignWritesAVerifyingSignature() throws Exception
 	{
 		Dialogs.answer(data.getPath(), "1234", " CN=Chan Tai Man");
 		FileSigner14.signButton.doClick();
@@ -90,7 +90,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test5VerifyTellsAChangedFile() throws Exception
+	public void test4VerifyTellsAChangedFile() throws Exception
 	{
 		Dialogs.answer(data.getPath(), "1234", " CN=Chan Tai Man");
 		FileSigner14.verifyButton.doClick();
@@ -103,7 +103,7 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test6SignCancelledInTheChooser()
+	public void test5SignCancelledInTheChooser()
 	{
 		Dialogs.answer((String)null);
 		FileSigner14.signButton.doClick();
@@ -111,12 +111,20 @@ public class FileSignerTest
 	}
 
 	@Test
-	public void test7LogOutDisablesTheButtons()
+	public void test6LogOutDisablesTheButtons()
 	{
 		FileSigner14.logoutButton.doClick();
 		assertFalse(FileSigner14.signButton.isEnabled());
 		assertFalse(FileSigner14.verifyButton.isEnabled());
 		assertFalse(FileSigner14.logoutButton.isEnabled());
+	}
+
+	@Test
+	public void test7OpenTakesTheChosenFile()
+	{
+		Dialogs.answer(data.getPath());
+		FileSigner14.openButton.doClick();
+		assertTrue(FileSigner14.log.getText().endsWith("Saving: " + data.getAbsolutePath() + ",signed.txt.\n"));
 	}
 
 	@Test
