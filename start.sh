@@ -2,7 +2,9 @@
 # Starts one program in the working folder ./work, which is laid out (test PKI, software card,
 # key stores, CRL, settings) on first use; builds first if needed.
 # Usage: ./start.sh filesigner | certreader | encryption | hashcheck ID BIRTHDAY | ocspcheck | validator | services
+#        | example FILE
 set -e
+[ "$1" != example ] || file=$(realpath -- "${2:?usage: $0 example FILE}")
 top=$(cd "$(dirname "$0")" && pwd)
 cd "$top"
 if [ ! -f 001_melvivik/target/classpath.txt ]; then
@@ -25,5 +27,8 @@ case "$1" in
 		CLASSPATH="$cp" rmiregistry -J-Djdk.net.hosts.file=hosts 1099 &
 		sleep 2
 		run com.melvivik.common.CertificateValidatorServer ;;
-	*) echo "usage: $0 filesigner|certreader|encryption|hashcheck ID BIRTHDAY|ocspcheck|validator|services" >&2; exit 2 ;;
+	example)
+		cp="$top/002_common/target/classes:$cp"
+		run "$top/002_common/example/CheckCertificate.java" "$file" ;;
+	*) echo "usage: $0 filesigner|certreader|encryption|hashcheck ID BIRTHDAY|ocspcheck|validator|services|example FILE" >&2; exit 2 ;;
 esac
