@@ -44,13 +44,13 @@ public class CertReader extends JPanel
 		{
 			"ST InCard Driver", "Gemplus Driver", "G&D Driver"
 		};
-		// Any choice other than the first two items maps to the third library. The initial value
-		// "none" is not one of the items.
+		// Any choice other than the first two items, or none, maps to the third library. The initial
+		// value "none" is not one of the items.
 		String drivername = (String) JOptionPane.showInputDialog(null, "Pick a Driver from the following dropdown listbox:\n", "Select Driver", JOptionPane.PLAIN_MESSAGE, null, items, "none");
 		// Map the chosen token vendor to its PKCS#11 library
-		if (drivername.equals(items[0]))
+		if (items[0].equals(drivername))
 			result = "incryptoki2.dll";
-		else if (drivername.equals(items[1]))
+		else if (items[1].equals(drivername))
 			result = "gclib.dll";
 		else
 			result = "aetpkss1.dll";
@@ -204,6 +204,9 @@ public class CertReader extends JPanel
 			Session session = PKIUtil.openAuthorizedSession(token, false, output_, input_);
 			templateSignatureKey = new RSAPrivateKey();
 			templateSignatureKey.getSign().setBooleanValue(Boolean.TRUE);
+			// the key the user picks on the token replaces the search template
+			KeyAndCertificate selectedSignatureKeyAndCertificate = PKIUtil.selectKeyAndCertificate(session, templateSignatureKey, output_, input_, correspondingCertificate);
+			templateSignatureKey = selectedSignatureKeyAndCertificate == null ? null : (RSAPrivateKey)selectedSignatureKeyAndCertificate.getKey();
 
 			session.closeSession();
 			pkcs11Module.finalize(null);

@@ -175,6 +175,8 @@ public class PKIUtil {
 			    InputStream fis2 = new FileInputStream(immediatecert);
 				X509Certificate rootCAcert = new X509Certificate(fis1);
 				X509Certificate immedateCAcert = new X509Certificate(fis2);
+			    fis1.close();
+			    fis2.close();
 				SimpleChainVerifier scv  = new SimpleChainVerifier();
 				X509Certificate [] trustedcertChain = new X509Certificate[2];
 				trustedcertChain[0]=immedateCAcert;
@@ -191,8 +193,6 @@ public class PKIUtil {
 					}
 				}else{
 					System.out.println("Arranged and build cert chain failed!");
-				    fis1.close();
-				    fis2.close();
 	
 				}
 		 }catch(Exception e){System.out.println (e);}
@@ -206,6 +206,7 @@ public class PKIUtil {
 			    InputStream fis1 = new FileInputStream(rootcert);
 
 				X509Certificate rootCAcert = new X509Certificate(fis1);
+			    fis1.close();
 				SimpleChainVerifier scv  = new SimpleChainVerifier();
 				X509Certificate [] trustedcertChain = new X509Certificate[1];
 				trustedcertChain[0]=rootCAcert;
@@ -221,7 +222,6 @@ public class PKIUtil {
 					}
 				}else{
 					System.out.println("Arranged and build cert chain failed!");
-				    fis1.close();
 
 				}
 		 }catch(Exception e){System.out.println (e);}
@@ -251,8 +251,12 @@ public class PKIUtil {
 		     String urlspec = CRLPath;
 		     InputStream CRLIn = new FileInputStream(urlspec);
 		     CertificateFactory.getInstance("X.509");
-		     X509CRL crl = (X509CRL)cf.generateCRL(CRLIn);
-		     CRLIn.close();
+		     X509CRL crl;
+		     try {
+		    	 crl = (X509CRL)cf.generateCRL(CRLIn);
+		     } finally {
+		    	 CRLIn.close();
+		     }
 		  
 		     if (crl.isRevoked(cert)) {
 		       revokeStatus="Revoked";
@@ -279,8 +283,12 @@ public class PKIUtil {
 		     String urlspec = "c:\\windows\\LatestCRL.crl";
 		     InputStream CRLIn = new FileInputStream(urlspec);
 		     CertificateFactory.getInstance("X.509");
-		     X509CRL crl = (X509CRL)cf.generateCRL(CRLIn);
-		     CRLIn.close();
+		     X509CRL crl;
+		     try {
+		    	 crl = (X509CRL)cf.generateCRL(CRLIn);
+		     } finally {
+		    	 CRLIn.close();
+		     }
 		  
 		     if (crl.isRevoked(cert)) {
 		       revokeStatus="Revoked";
@@ -462,7 +470,13 @@ public class PKIUtil {
 				// the application asks the user for the password
 				char userpin[] = getPassword( "Access Smartcard", "Enter User PIN to access Smartcard");
 				
-				session.login(true, userpin);
+				try {
+					session.login(true, userpin);
+				} catch (TokenException ex) {
+					// a refused PIN leaves no session open
+					session.closeSession();
+					throw ex;
+				}
 				
 				}
 			}
@@ -482,7 +496,7 @@ public class PKIUtil {
 	 * @param correspondingCertificate Unused
 	 *
 	 * @return The selected key together with the corresponding certificate. 
-	 * <code>null</code> in case that there were no private keys.
+	 * <code>null</code> in case that there were no private keys or none was picked.
 	 * 
 	 * @exception TokenException In case of an error.
 	 * @exception IOException In case of an I/O error.
@@ -556,7 +570,7 @@ public class PKIUtil {
 			String emailstr;
 			String cnstr;
 			int loopcount=0;
-			String [] possibilities  = new String [10];
+			List possibilities = new Vector(keyList.size());
 			while (keyListIterator.hasNext()) {
 				iaik.pkcs.pkcs11.objects.Object signatureKey = (iaik.pkcs.pkcs11.objects.Object)keyListIterator.next();
 				long objectHandle = signatureKey.getObjectHandle();
@@ -565,19 +579,23 @@ public class PKIUtil {
 				correspondingCertificate = (X509PublicKeyCertificate)keyToCertificateTable.get(selectedKey);
 
 				X509Certificate listedCert = convertX509pubCert2X509Cert(correspondingCertificate);
+				// a key without a readable certificate is not offered
+				if (listedCert == null) continue;
 				subjectdnstr = listedCert.getSubjectDN().toString();
 				
-				// assumes the subject DN starts with the e-mail followed by the CN
+				// assumes the subject DN starts with the e-mail followed by the CN; a shorter DN is
+				// listed up to its end
 				emailsection=subjectdnstr.indexOf(",");
 				cnsection=subjectdnstr.indexOf(",",emailsection+1 );				
-				emailstr = subjectdnstr.substring(0,emailsection);
+				if (cnsection < 0) cnsection = subjectdnstr.length();
+				emailstr = subjectdnstr.substring(0,Math.max(emailsection, 0));
 				cnstr =  subjectdnstr.substring(emailsection+1,cnsection);
 				
 				String Issuerstr = listedCert.getIssuerDN().toString();
 				String [] IssuerStrs = Issuerstr.split(",");
 				String Issuercnstr = IssuerStrs[0];
 				
-				possibilities[loopcount - 1] = new StringBuffer("(").append(objectHandle).append(")").append(" Issuer").append(Issuercnstr).append(",").append(emailstr).append(",").append(cnstr).toString();
+				possibilities.add(new StringBuffer("(").append(objectHandle).append(")").append(" Issuer").append(Issuercnstr).append(",").append(emailstr).append(",").append(cnstr).toString());
 			}
 			
 			boolean gotObjectHandle = false;
@@ -588,8 +606,10 @@ public class PKIUtil {
 		                    "Select Certificate",
 		                    JOptionPane.PLAIN_MESSAGE,
 		                    null,
-		                    possibilities,
+		                    possibilities.toArray(),
 		                    "none");
+				// closing the dialog picks no key
+				if (s == null) return null;
 				// the object handle is the text between the leading brackets
 				String objectHandleString = s.substring(1, s.indexOf(")"));
 				try {
@@ -770,9 +790,9 @@ public class PKIUtil {
                 items,
                 "none");
 		
-		if(drivername.equals(items[0])){
+		if(items[0].equals(drivername)){
 			result = "incryptoki2.dll";
-		}else  if(drivername.equals(items[1])){
+		}else  if(items[1].equals(drivername)){
 			result = "gclib.dll";
 		}else{
 			result = "aetpkss1.dll";

@@ -86,8 +86,11 @@ public class clientocsp {
             // An issuer that is not in CACertStore gives a null name, which is joined into the
             // path as the text "null".
             fis = new FileInputStream(certPath + caCertStore.getIssuerCAName(certs[0]));
-            certs[1] = new X509Certificate(fis);
-            fis.close();
+            try {
+                certs[1] = new X509Certificate(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -83,8 +83,11 @@ public class CACertStore
 			// This reads from a fixed directory, unlike getCertChain, which takes a path from the
 			// caller. If the file is missing or unreadable, the method returns null.
 			FileInputStream fis = new FileInputStream("C:\\Security\\CACert\\" + certCAIssuer);
-			rtnCert = new X509Certificate(fis);
-			fis.close();
+			try {
+				rtnCert = new X509Certificate(fis);
+			} finally {
+				fis.close();
+			}
 		}
 		catch (IOException e)
 		{

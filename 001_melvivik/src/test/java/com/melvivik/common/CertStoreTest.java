@@ -57,6 +57,11 @@ public class CertStoreTest
 	{
 		Dialogs.answer("Gemplus Driver", "1234", " CN=Chan Tai Man");
 		assertEquals(Card.certificate("card.p12", "valid"), new CertReader().GetSelCertificateFromToken());
+		// closing the driver dialog takes the default driver
+		Dialogs.answer("no driver", "1234", " CN=Chan Tai Man Revoked");
+		assertEquals(Card.certificate("card.p12", "revoked"), new CertReader().GetSelCertificateFromToken());
+		Dialogs.answer("Gemplus Driver", "1234", " CN=Chan Tai Man Revoked");
+		assertEquals("revoked", new String(new CertReader().GetSelPrivateKeyFromToken().getId().getByteArrayValue()));
 
 		System.setProperty("pkcs11.card", "othercard.p12");
 		try

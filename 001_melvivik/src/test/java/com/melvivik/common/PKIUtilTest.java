@@ -87,13 +87,49 @@ public class PKIUtilTest
 		// each key listed once, the first entry included
 		assertTrue(Dialogs.lastChoices[0].toString().endsWith(" CN=Chan Tai Man"));
 		assertTrue(Dialogs.lastChoices[1].toString().endsWith(" CN=Chan Tai Man Revoked"));
-		assertNull(Dialogs.lastChoices[2]);
+		assertEquals(2, Dialogs.lastChoices.length);
 
 		byte[] signature = PKIUtil.signData(pair.getKey(), session, "data".getBytes());
 		assertTrue(PKIUtil.verifySignedData("data".getBytes(), pair.getX509Cert(), signature));
 		assertFalse(PKIUtil.verifySignedData("other data".getBytes(), pair.getX509Cert(), signature));
 		session.closeSession();
 		module.finalize(null);
+	}
+
+	@Test
+	public void elevenKeysAndShortSubjectsListedAndClosingPicksNone() throws Exception
+	{
+		String[] subjects = new String[11];
+		subjects[0] = "CN=Holder 0";
+		subjects[1] = "EMAILADDRESS=holder1@example.mo, CN=Holder 1";
+		for (int i = 2; i < subjects.length; i++)
+			subjects[i] = "EMAILADDRESS=holder" + i + "@example.mo, CN=Holder " + i + ", C=MO";
+		Card.make("elevenkeys.p12", subjects);
+		System.setProperty("pkcs11.card", "elevenkeys.p12");
+		Module module = Module.getInstance("gclib.dll");
+		try
+		{
+			module.initialize(null);
+			PrintWriter output = new PrintWriter(new StringWriter());
+			BufferedReader input = new BufferedReader(new StringReader(""));
+			Dialogs.answer("1234", " CN=Holder 10");
+			Session session = PKIUtil.openAuthorizedSession(PKIUtil.selectToken(module, output, input), false, output, input);
+			RSAPrivateKey template = new RSAPrivateKey();
+			template.getSign().setBooleanValue(Boolean.TRUE);
+			KeyAndCertificate pair = PKIUtil.selectKeyAndCertificate(session, template, output, input, null);
+			assertEquals(11, Dialogs.lastChoices.length);
+			assertTrue(pair.getX509Cert().getSubjectDN().toString().contains("CN=Holder 10"));
+			Dialogs.answer(",CN=Holder 0");
+			assertTrue(PKIUtil.selectKeyAndCertificate(session, template, output, input, null).getX509Cert().getSubjectDN().toString().equals("CN=Holder 0"));
+			// closing the dialog picks no key
+			Dialogs.answer("no such certificate");
+			assertNull(PKIUtil.selectKeyAndCertificate(session, template, output, input, null));
+		}
+		finally
+		{
+			module.finalize(null);
+			System.setProperty("pkcs11.card", "card.p12");
+		}
 	}
 
 	@Test
@@ -106,5 +142,9 @@ public class PKIUtilTest
 
 		Dialogs.answer("Gemplus Driver", "4321");
 		assertNull(PKIUtil.GetSelCertificateFromToken());
+
+		// closing the driver dialog takes the default driver
+		Dialogs.answer("no driver", "1234", " CN=Chan Tai Man");
+		assertNotNull(PKIUtil.GetSelCertificateFromToken());
 	}
 }

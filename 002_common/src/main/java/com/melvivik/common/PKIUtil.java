@@ -108,6 +108,8 @@ public class PKIUtil
       InputStream fis2 = new FileInputStream("immedate.cer");
       X509Certificate immedateCAcert = new X509Certificate(fis1);
       X509Certificate rootCAcert = new X509Certificate(fis2);
+      fis1.close();
+      fis2.close();
       SimpleChainVerifier scv = new SimpleChainVerifier();
       X509Certificate[] trustedcertChain = new X509Certificate[2];
       trustedcertChain[0] = immedateCAcert;
@@ -129,8 +131,6 @@ public class PKIUtil
         return "Fail";
       }
       System.out.println("Arranged and build cert chain failed!");
-      fis1.close();
-      fis2.close();
       return "Fail";
     }
     catch (Exception e)
@@ -175,8 +175,15 @@ public class PKIUtil
       String urlspec = "c:\\LatestCRL.crl";
       CRLIn = new FileInputStream(urlspec);
       CertificateFactory certcf = CertificateFactory.getInstance("X.509");
-      X509CRL crl = (X509CRL)cf.generateCRL(CRLIn);
-      CRLIn.close();
+      X509CRL crl;
+      try
+      {
+        crl = (X509CRL)cf.generateCRL(CRLIn);
+      }
+      finally
+      {
+        CRLIn.close();
+      }
       if (crl.isRevoked(cert)) {
         revokeStatus = "Revoked";
       } else {
@@ -373,7 +380,16 @@ public class PKIUtil
       else
       {
         userpin = getPassword("Access Smartcard", "Enter User PIN to access Smartcard");
-        session.login(true, userpin);
+        try
+        {
+          session.login(true, userpin);
+        }
+        catch (TokenException ex)
+        {
+          // a refused PIN leaves no session open
+          session.closeSession();
+          throw ex;
+        }
       }
     }
     return session;
@@ -451,7 +467,7 @@ public class PKIUtil
       
 
       int loopcount = 0;
-      String[] possibilities = new String[10];
+      List possibilities = new Vector(keyList.size());
       while (keyListIterator2.hasNext())
       {
         iaik.pkcs.pkcs11.objects.Object signatureKey2 = (iaik.pkcs.pkcs11.objects.Object)keyListIterator2.next();
@@ -468,14 +484,22 @@ public class PKIUtil
         correspondingCertificate = (X509PublicKeyCertificate)keyToCertificateTable.get(signatureKey);
         
         X509Certificate listedCert = convertX509pubCert2X509Cert(correspondingCertificate);
+        // a key without a readable certificate is not offered
+        if (listedCert == null) {
+          continue;
+        }
         String subjectdnstr = listedCert.getSubjectDN().toString();
         
         int emailsection = subjectdnstr.indexOf(",");
         int cnsection = subjectdnstr.indexOf(",", emailsection + 1);
-        String emailstr = subjectdnstr.substring(0, emailsection);
+        // a DN of fewer parts is listed up to its end
+        if (cnsection < 0) {
+          cnsection = subjectdnstr.length();
+        }
+        String emailstr = subjectdnstr.substring(0, Math.max(emailsection, 0));
         String cnstr = subjectdnstr.substring(emailsection + 1, cnsection);
         // dropdown entry: "(handle)serial,first DN part,second DN part"
-        possibilities[loopcount - 1] = (
+        possibilities.add(
           new StringBuffer().append("(")
           .append(objectHandle)
           .append(")")
@@ -487,7 +511,11 @@ public class PKIUtil
           .toString());
       }
       boolean gotObjectHandle = false;
-      String s = (String)JOptionPane.showInputDialog(null, "Pick a Certificate from the following dropdown listbox:\n", "Select Certificate", -1, null, possibilities, "none");
+      String s = (String)JOptionPane.showInputDialog(null, "Pick a Certificate from the following dropdown listbox:\n", "Select Certificate", -1, null, possibilities.toArray(), "none");
+      // closing the dialog picks no key
+      if (s == null) {
+        return null;
+      }
       
 
       // The handle is recovered from the "(handle)" prefix that every dropdown entry starts with,

@@ -1,6 +1,7 @@
 package com.melvivik.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import iaik.pkcs.pkcs11.Module;
@@ -15,17 +16,17 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.security.KeyStore;
 
+import melvivik.Card;
+import melvivik.Dialogs;
+
 import org.junit.Test;
 
 /**
- * The library variant of PKIUtil, on the test PKI; headless, so any dialog fails the test.
+ * The library variant of PKIUtil, on the test PKI; a dialog that no test answers stalls the test
+ * until the fork times out.
  */
 public class PKIUtilTest
 {
-	static
-	{
-		System.setProperty("java.awt.headless", "true");
-	}
 
 	@Test
 	public void chainCheckGivesSuccessOrFail() throws Exception
@@ -56,6 +57,41 @@ public class PKIUtilTest
 		assertEquals(certificate("othercard.p12", "other"), pair.getX509Cert());
 		assertTrue(output.toString().startsWith("Version: 3"));
 		module.finalize(null);
+	}
+
+	@Test
+	public void elevenKeysAndShortSubjectsListedAndClosingPicksNone() throws Exception
+	{
+		String[] subjects = new String[11];
+		subjects[0] = "CN=Holder 0";
+		subjects[1] = "EMAILADDRESS=holder1@example.mo, CN=Holder 1";
+		for (int i = 2; i < subjects.length; i++)
+			subjects[i] = "EMAILADDRESS=holder" + i + "@example.mo, CN=Holder " + i + ", C=MO";
+		Card.make("elevenkeys.p12", subjects);
+		System.setProperty("pkcs11.card", "elevenkeys.p12");
+		Module module = Module.getInstance("gclib.dll");
+		module.initialize(null);
+		try
+		{
+			Session session = module.getSlotList(true)[0].getToken().openSession(true, false, null, null);
+			session.login(true, "1234".toCharArray());
+			RSAPrivateKey template = new RSAPrivateKey();
+			template.getSign().setBooleanValue(Boolean.TRUE);
+			PrintWriter output = new PrintWriter(new StringWriter());
+			BufferedReader input = new BufferedReader(new StringReader(""));
+			Dialogs.answer(",CN=Holder 0");
+			KeyAndCertificate pair = PKIUtil.selectKeyAndCertificate(session, template, output, input, null);
+			assertEquals(11, Dialogs.lastChoices.length);
+			assertEquals("CN=Holder 0", pair.getX509Cert().getSubjectDN().toString());
+			// closing the dialog picks no key
+			Dialogs.answer("no such certificate");
+			assertNull(PKIUtil.selectKeyAndCertificate(session, template, output, input, null));
+		}
+		finally
+		{
+			module.finalize(null);
+			System.setProperty("pkcs11.card", "card.p12");
+		}
 	}
 
 	@Test
