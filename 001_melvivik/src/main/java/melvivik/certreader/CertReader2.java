@@ -160,11 +160,11 @@ public class CertReader2 extends JPanel implements
 				"none");
 		
 		// Any choice other than the first two, including the third entry, maps to aetpkss1.dll.
-		if (drivername.equals(wamup_vocabulary[0])) {
+		if (wamup_vocabulary[0].equals(drivername)) {
 			
 			result = "incryptoki2.dll";
 		}	
-		else if (drivername.equals(wamup_vocabulary[1])) {
+		else if (wamup_vocabulary[1].equals(drivername)) {
 			
 			result = "gclib.dll";
 		}	

@@ -42,6 +42,14 @@ public class CertReaderTest
 	}
 
 	@Test
+	public void driverDialogCancelledTakesTheDefaultLibrary()
+	{
+		Dialogs.answer("no such driver");
+		new CertReader2();
+		assertEquals("aetpkss1.dll", CertReader2.pkcs11modulename);
+	}
+
+	@Test
 	public void smartCardCertificateTable() throws Exception
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
