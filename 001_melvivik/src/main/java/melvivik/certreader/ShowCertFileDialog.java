@@ -80,15 +80,19 @@ class ShowCertFileDialog  extends JDialog {
 			path = file.toString();
 		}
 		InputStream fis = null;
+		selectedCert = null;
 		try {
-			fis = new FileInputStream(path);
+			if (path != null) {
+				fis = new FileInputStream(path);
+			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			// On a parse failure only the trace is printed, and the static selectedCert keeps
-			// whatever value it had before.
-			selectedCert = new X509Certificate(fis);
+			// On a failure only the trace is printed, and the static selectedCert stays null.
+			if (fis != null) {
+				selectedCert = new X509Certificate(fis);
+			}
 		} catch (CertificateException e2) {
 			e2.printStackTrace();
 		} catch (IOException e2) {
@@ -97,14 +101,20 @@ class ShowCertFileDialog  extends JDialog {
 
 		try {
 			// The stream is closed once parsing is done, whether or not it succeeded.
-			fis.close();
+			if (fis != null) {
+				fis.close();
+			}
 		} catch (IOException e3) {
 			e3.printStackTrace();
 		}
 
+		if (selectedCert == null) {
+			JOptionPane.showMessageDialog(null, "The certificate could not be read !", "Inane error", JOptionPane.ERROR_MESSAGE);
+		}
 
 		// The detailed text form is what QCParser reads, as bytes in the platform default charset.
-		selectedcerttext = selectedCert.toString(true);
+		// With no certificate the text is empty, and so is the table.
+		selectedcerttext = selectedCert == null ? "" : selectedCert.toString(true);
 		byte[] certAry= selectedcerttext.getBytes();
 		QCParser qc= new QCParser(certAry);
 		String[] fieldname= qc.GetAllFieldName();

@@ -86,6 +86,21 @@ public class CertReaderTest
 	}
 
 	@Test
+	public void fileNotReadShowsAnErrorAndAnEmptyTable() throws Exception
+	{
+		File text = new File("not-a-certificate.txt");
+		Files.write(text.toPath(), "no certificate".getBytes());
+		String[] files = { null, "no-such-file.cer", text.getPath() };
+		for (int i = 0; i < files.length; i++)
+		{
+			Dialogs.answer(files[i]);
+			ShowCertFileDialog dialog = new ShowCertFileDialog(null);
+			assertEquals("[Please select the certificate !, The certificate could not be read !]", Dialogs.allMessages());
+			assertTrue(fields((JTable)((JScrollPane)dialog.getContentPane().getComponent(0)).getViewport().getView()).isEmpty());
+		}
+	}
+
+	@Test
 	public void logonEnablesLogOutAndLogOutDisablesIt()
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
