@@ -74,6 +74,7 @@ public ShowCertDialog_CR(JFrame parent) {
 	final BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
 	    
 		CertificateFactory x509CertificateFactory = null;
+		selectedCert = null;
 		try{
 				// The module must be initialized before any token lookup. It is finalized only by
 				// the Quit button.
@@ -126,9 +127,12 @@ public ShowCertDialog_CR(JFrame parent) {
 				thr.printStackTrace();
 			}
 		
+				        if (selectedCert == null) {
+				        	JOptionPane.showMessageDialog(null,"The certificate could not be read !", "Inane error", JOptionPane.ERROR_MESSAGE);
+				        }
 				        // The detailed text form is what QCParser reads, as bytes in the platform
-				        // default charset.
-				        selectedcerttext = selectedCert.toString(true);
+				        // default charset. With no certificate the text is empty, and so is the table.
+				        selectedcerttext = selectedCert == null ? "" : selectedCert.toString(true);
 						byte[] certAry= selectedcerttext.getBytes(); 
 				        QCParser qc= new QCParser(certAry);
 				        String[] fieldname= qc.GetAllFieldName();

@@ -73,6 +73,15 @@ public class CertReaderTest
 	}
 
 	@Test
+	public void smartCardWrongPinShowsAnErrorAndAnEmptyTable()
+	{
+		Dialogs.answer("0000");
+		ShowCertDialog_CR dialog = new ShowCertDialog_CR(null);
+		assertEquals("[The certificate could not be read !]", Dialogs.allMessages());
+		assertTrue(fields((JTable)((JScrollPane)dialog.getContentPane().getComponent(0)).getViewport().getView()).isEmpty());
+	}
+
+	@Test
 	public void fileCertificateTable() throws Exception
 	{
 		File file = new File("valid.cer");
