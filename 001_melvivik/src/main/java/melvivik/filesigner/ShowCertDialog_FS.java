@@ -61,6 +61,7 @@ class ShowCertDialog_FS extends JDialog
 		    java.io.BufferedReader input_ = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 
 		    CertificateFactory x509CertificateFactory = null;
+		    selectedCert = null;
 		    
 	      
 	      try 
@@ -160,8 +161,11 @@ class ShowCertDialog_FS extends JDialog
 	       
 
 	       
-	       // The true flag asks for the detailed text form of the certificate.
-	       selectedcerttext =selectedCert.toString(true);
+	       if (selectedCert == null) {
+	         JOptionPane.showMessageDialog(null, "The certificate could not be read !","Inane error",JOptionPane.ERROR_MESSAGE);
+	       }
+	       // The true flag asks for the detailed text form of the certificate; with none the text is empty.
+	       selectedcerttext = selectedCert == null ? "" : selectedCert.toString(true);
 	       log.append(selectedcerttext+"\n");
 	   
 	      

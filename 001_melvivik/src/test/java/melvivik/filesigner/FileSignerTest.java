@@ -138,4 +138,13 @@ public class FileSignerTest
 		assertEquals("OID(1.3.6.1.4.15108.2.3.3.2.2) has value of :Personal Signing\nOID(1.3.6.1.4.15108.2.3.3.2.3) has value of :"
 				+ PKIUtil.getSubjectAlternativeName(valid), Dialogs.messages.get(0));
 	}
+
+	@Test
+	public void test9CertificateDialogWrongPinShowsAnErrorAndNoCertificate()
+	{
+		Dialogs.answer("0000");
+		new ShowCertDialog_FS(null);
+		assertEquals("[The certificate could not be read !]", Dialogs.allMessages());
+		assertEquals("\n", ShowCertDialog_FS.log.getText());
+	}
 }
