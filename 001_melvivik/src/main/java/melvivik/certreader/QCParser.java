@@ -76,7 +76,7 @@ class QCParser {
 					field_data_ary[m_len] = data.substring(data.indexOf(":") + 1) + "\n";
 
 				}else {
-					if (field_name_ary[m_len].equals("Subject")) {
+					if ("Subject".equals(field_name_ary[m_len])) {
 						m_len = m_len + 1;
 						field_data_ary[m_len] = "";
 					}

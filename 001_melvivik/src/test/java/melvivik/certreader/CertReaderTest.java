@@ -110,6 +110,18 @@ public class CertReaderTest
 	}
 
 	@Test
+	public void parserKeepsLinesAfterThePublicKeyLine()
+	{
+		QCParser qc = new QCParser(("Version: 3\nSerial number: 1\nSignature algorithm: SHA256withRSA\nIssuer: CN=CA\n"
+				+ "Valid not before: 2024\nValid not after: 2030\nSubject: CN=Chan Tai Man\nRSA public key (2048 bits)\n"
+				+ " second key line\nModulus: ab\nPublic exponent: 65537\nExtension 1: KeyUsage\n digitalSignature\n").getBytes());
+		assertEquals(9, qc.GetBufLen());
+		assertEquals("Public key", qc.GetAllFieldName()[7]);
+		assertTrue(qc.GetAllFieldData()[7].contains("second key line"));
+		assertEquals("KeyUsage", qc.GetAllFieldName()[8]);
+	}
+
+	@Test
 	public void logonEnablesLogOutAndLogOutDisablesIt()
 	{
 		Dialogs.answer("1234", " CN=Chan Tai Man");
