@@ -106,7 +106,7 @@ class QCParser {
 		tmplen = m_len;
 		// With m_len 12 and entries 8 and 9 null, tmplen becomes 10 and old entries 10 to 12 move
 		// to 8 to 10. The i-- rechecks the slot that was just filled.
-		for (i = 0; i < m_len; i++) {
+		for (i = 0; i <= tmplen; i++) {
 						
 			if (field_name_ary[i] == null ) {
 				

@@ -109,16 +109,20 @@ public class CertReaderTest
 		}
 	}
 
-	@Test
-	public void parserKeepsLinesAfterThePublicKeyLine()
+	@Test(timeout = 5000)
+	public void parserKeepsLinesAfterThePublicKeyLineAndTakesNoExtensions()
 	{
-		QCParser qc = new QCParser(("Version: 3\nSerial number: 1\nSignature algorithm: SHA256withRSA\nIssuer: CN=CA\n"
-				+ "Valid not before: 2024\nValid not after: 2030\nSubject: CN=Chan Tai Man\nRSA public key (2048 bits)\n"
-				+ " second key line\nModulus: ab\nPublic exponent: 65537\nExtension 1: KeyUsage\n digitalSignature\n").getBytes());
+		String head = "Version: 3\nSerial number: 1\nSignature algorithm: SHA256withRSA\nIssuer: CN=CA\n"
+				+ "Valid not before: 2024\nValid not after: 2030\nSubject: CN=Chan Tai Man\nRSA public key (2048 bits)\n";
+		QCParser qc = new QCParser((head + " second key line\nModulus: ab\nPublic exponent: 65537\nExtension 1: KeyUsage\n digitalSignature\n").getBytes());
 		assertEquals(9, qc.GetBufLen());
 		assertEquals("Public key", qc.GetAllFieldName()[7]);
 		assertTrue(qc.GetAllFieldData()[7].contains("second key line"));
 		assertEquals("KeyUsage", qc.GetAllFieldName()[8]);
+
+		qc = new QCParser((head + "Modulus: ab\nPublic exponent: 65537\n").getBytes());
+		assertEquals(8, qc.GetBufLen());
+		assertEquals("Public key", qc.GetAllFieldName()[7]);
 	}
 
 	@Test
