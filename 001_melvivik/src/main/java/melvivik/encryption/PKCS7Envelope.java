@@ -30,7 +30,7 @@ public class PKCS7Envelope extends JFrame {
 	private static JTextArea resultField;
 	private static JTextArea decryptField;
 	/**
-	 * Last encryption result in Base64 form; stays null until Encrypt is first pressed.
+	 * Last encryption result in Base64 form; stays null until Encrypt first returns data.
 	 */
 	private static byte[] encoded_data = null;
 
@@ -59,9 +59,9 @@ public class PKCS7Envelope extends JFrame {
 				EncryptPKCS7EnvelopedData encryptor = new EncryptPKCS7EnvelopedData();
 
 				byte[] encry_data = encryptor.encry(inputidField.getText());
-				encoded_data = Util.Base64Encode(encry_data);
-				// The Cipher Text area changes only when encry returned data.
+				// encoded_data and the Cipher Text area change only when encry returned data.
 				if (encry_data != null) {
+					encoded_data = Util.Base64Encode(encry_data);
 					resultField.setText(new String(encoded_data));
 				}
 			}
@@ -87,9 +87,11 @@ public class PKCS7Envelope extends JFrame {
 				DecryptPKCS7 decryptor = new DecryptPKCS7();
 				byte[] decoded_data = null;
 				try {
-					// A malformed encoding only prints a stack trace and leaves decoded_data null,
-					// so the output area keeps its old text.
-					decoded_data = iaik.utils.Util.Base64Decode(encoded_data);
+					// Before the first Encrypt there is nothing to decode, and a malformed encoding only
+					// prints a stack trace; both leave decoded_data null, so the output area keeps its old text.
+					if (encoded_data != null) {
+						decoded_data = iaik.utils.Util.Base64Decode(encoded_data);
+					}
 				} catch (Base64Exception e) {
 					e.printStackTrace();
 				}
