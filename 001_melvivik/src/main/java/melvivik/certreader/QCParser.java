@@ -159,7 +159,7 @@ class QCParser {
 				// Exponent line, both lines are returned together.
 				exdata = m_input.readLine();
 			
-				if (exdata.substring(0, exdata.indexOf(":")).equals("Exponent") ) {
+				if (exdata != null && exdata.indexOf(":") != -1 && exdata.substring(0, exdata.indexOf(":")).equals("Exponent") ) {
 					
 					iExponent = Integer.valueOf(exdata.substring(exdata.indexOf(":") + 1).trim()).intValue();
 					// For example, Amount 5 with Exponent 3 gives " Amount:5000". Results beyond
@@ -167,7 +167,7 @@ class QCParser {
 					amount = (int)(amount * Math.pow(10, iExponent) ); 
 					result = " Amount:" + String.valueOf(amount);
 					
-				}else result = data + "\n" + exdata;
+				}else result = exdata == null ? data : data + "\n" + exdata;
 			
 			} catch (IOException e ) {}
 		}	
