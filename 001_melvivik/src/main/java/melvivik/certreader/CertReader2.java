@@ -335,6 +335,8 @@ public class CertReader2 extends JPanel implements
 				
 			if (selectedSignatureKeyAndCertificate == null) {
 				JOptionPane.showMessageDialog(null, "We have no signature key to proceed. Finished.");
+				session.closeSession();
+				return;
 			}
 			
 			selectedSignatureKeyAndCertificate.getKey();
@@ -360,6 +362,7 @@ public class CertReader2 extends JPanel implements
 			session.closeSession();
 			
 		} catch (Throwable thr) {thr.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Logon failed: " + thr.getMessage());
 		}
 		
 	
@@ -395,7 +398,7 @@ public class CertReader2 extends JPanel implements
 	
 	/**
 	 * This is not a Runnable override. It can be called from any thread because the GUI is always
-	 * built on the event-dispatching thread, and a startup failure prints only a fixed line.
+	 * built on the event-dispatching thread, and a startup failure prints a fixed line and its trace.
 	 */
 	public static void run() {
 	      //Schedule a job for the event-dispatching thread:
@@ -409,6 +412,7 @@ public class CertReader2 extends JPanel implements
 					
 					catch(Exception ex) {
 					   System.out.println("Cert Reader Start Error \n");
+					   ex.printStackTrace();
 					}
 				}	
 	      });
