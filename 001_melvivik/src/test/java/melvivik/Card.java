@@ -30,6 +30,17 @@ public class Card
 		return new X509Certificate(store.getCertificate(alias).getEncoded());
 	}
 
+	/** Subjects of holders 0 to count - 1: the first of one part, the second of two, the rest of three. */
+	public static String[] holders(int count)
+	{
+		String[] subjects = new String[count];
+		subjects[0] = "CN=Holder 0";
+		subjects[1] = "EMAILADDRESS=holder1@example.mo, CN=Holder 1";
+		for (int i = 2; i < count; i++)
+			subjects[i] = "EMAILADDRESS=holder" + i + "@example.mo, CN=Holder " + i + ", C=MO";
+		return subjects;
+	}
+
 	/** Writes a card, PIN 1234, with one key for each subject, each under a self-signed certificate. */
 	public static void make(String card, String... subjects) throws Exception
 	{

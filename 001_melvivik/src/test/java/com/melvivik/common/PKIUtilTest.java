@@ -99,12 +99,7 @@ public class PKIUtilTest
 	@Test
 	public void elevenKeysAndShortSubjectsListedAndClosingPicksNone() throws Exception
 	{
-		String[] subjects = new String[11];
-		subjects[0] = "CN=Holder 0";
-		subjects[1] = "EMAILADDRESS=holder1@example.mo, CN=Holder 1";
-		for (int i = 2; i < subjects.length; i++)
-			subjects[i] = "EMAILADDRESS=holder" + i + "@example.mo, CN=Holder " + i + ", C=MO";
-		Card.make("elevenkeys.p12", subjects);
+		Card.make("elevenkeys.p12", Card.holders(11));
 		System.setProperty("pkcs11.card", "elevenkeys.p12");
 		Module module = Module.getInstance("gclib.dll");
 		try
