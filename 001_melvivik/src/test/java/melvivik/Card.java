@@ -17,7 +17,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * Test helper: the certificates on the test cards that testpki.WorkFolder lays out.
+ * Test helper: the certificates on the test cards that testpki.WorkFolder lays out, and cards made by a test.
  */
 public class Card
 {

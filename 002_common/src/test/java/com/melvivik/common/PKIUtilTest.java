@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import iaik.pkcs.pkcs11.Module;
 import iaik.pkcs.pkcs11.Session;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
-import iaik.x509.X509Certificate;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.security.KeyStore;
 
 import melvivik.Card;
 import melvivik.Dialogs;
@@ -27,19 +24,18 @@ import org.junit.Test;
  */
 public class PKIUtilTest
 {
-
 	@Test
 	public void chainCheckGivesSuccessOrFail() throws Exception
 	{
-		assertEquals("Success", PKIUtil.checkCertChain(certificate("card.p12", "valid")));
-		assertEquals("Fail", PKIUtil.checkCertChain(certificate("othercard.p12", "other")));
+		assertEquals("Success", PKIUtil.checkCertChain(Card.certificate("card.p12", "valid")));
+		assertEquals("Fail", PKIUtil.checkCertChain(Card.certificate("othercard.p12", "other")));
 	}
 
 	@Test
 	public void revocationFromItsCRL() throws Exception
 	{
-		assertEquals("Not Revoked", PKIUtil.getCertRevokeStatus(certificate("card.p12", "valid")));
-		assertEquals("Revoked", PKIUtil.getCertRevokeStatus(certificate("card.p12", "revoked")));
+		assertEquals("Not Revoked", PKIUtil.getCertRevokeStatus(Card.certificate("card.p12", "valid")));
+		assertEquals("Revoked", PKIUtil.getCertRevokeStatus(Card.certificate("card.p12", "revoked")));
 	}
 
 	@Test
@@ -54,7 +50,7 @@ public class PKIUtilTest
 		template.getSign().setBooleanValue(Boolean.TRUE);
 		StringWriter output = new StringWriter();
 		KeyAndCertificate pair = PKIUtil.selectKeyAndCertificate(session, template, new PrintWriter(output, true), new BufferedReader(new StringReader("")), null);
-		assertEquals(certificate("othercard.p12", "other"), pair.getX509Cert());
+		assertEquals(Card.certificate("othercard.p12", "other"), pair.getX509Cert());
 		assertTrue(output.toString().startsWith("Version: 3"));
 		module.finalize(null);
 	}
@@ -92,17 +88,8 @@ public class PKIUtilTest
 	@Test
 	public void oidValueAndKeyUsageText() throws Exception
 	{
-		assertEquals("Personal Signing", PKIUtil.getOIDvalue(certificate("card.p12", "valid"), "1.3.6.1.4.15108.2.3.3.2.2"));
+		assertEquals("Personal Signing", PKIUtil.getOIDvalue(Card.certificate("card.p12", "valid"), "1.3.6.1.4.15108.2.3.3.2.2"));
 		assertEquals("nonRepudiation", PKIUtil.generateKeyUsageValue(new boolean[] { false, true, false, false, false, false, false, false, false }));
 		assertEquals("digitalSignature,keyCertSign,cRLSign", PKIUtil.generateKeyUsageValue(new boolean[] { true, false, false, false, false, true, true, false, false }));
-	}
-
-	private static X509Certificate certificate(String card, String alias) throws Exception
-	{
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		FileInputStream in = new FileInputStream(card);
-		store.load(in, "1234".toCharArray());
-		in.close();
-		return new X509Certificate(store.getCertificate(alias).getEncoded());
 	}
 }
