@@ -7,11 +7,11 @@ set -e
 [ "$1" != example ] || file=$(realpath -- "${2:?usage: $0 example FILE}")
 top=$(cd "$(dirname "$0")" && pwd)
 cd "$top"
-if [ ! -f 001_melvivik/target/classpath.txt ]; then
+if [ ! -f melvivik/target/classpath.txt ]; then
 	mvn -q -B -DskipTests install
-	mvn -q -B -pl 001_melvivik dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+	mvn -q -B -pl melvivik dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 fi
-cp="$top/001_melvivik/target/classes:$(cat 001_melvivik/target/classpath.txt)"
+cp="$top/melvivik/target/classes:$(cat melvivik/target/classpath.txt)"
 work="$top/work"
 [ -f "$work/card.p12" ] || java -cp "$cp" testpki.WorkFolder data "$work"
 cd "$work"
@@ -28,7 +28,7 @@ case "$1" in
 		sleep 2
 		run com.melvivik.common.CertificateValidatorServer ;;
 	example)
-		cp="$top/002_common/target/classes:$cp"
-		run "$top/002_common/example/CheckCertificate.java" "$file" ;;
+		cp="$top/common/target/classes:$cp"
+		run "$top/common/example/CheckCertificate.java" "$file" ;;
 	*) echo "usage: $0 filesigner|certreader|encryption|hashcheck ID BIRTHDAY|ocspcheck|validator|services|example FILE" >&2; exit 2 ;;
 esac

@@ -1,7 +1,7 @@
-/* Example for the library part 002_common: prints what its com.melvivik.common.PKIUtil gives for
+/* Example for the library module common: prints what its com.melvivik.common.PKIUtil gives for
    one certificate file (DER or PEM), in a working folder that holds root.cer, immedate.cer and
-   c:\LatestCRL.crl. Run by Java's source launcher with 002_common/target/classes ahead of part
-   001's classpath, as ./start.sh example FILE does. */
+   c:\LatestCRL.crl. Run by Java's source launcher with common/target/classes ahead of the
+   melvivik module's classpath, as ./start.sh example FILE does. */
 import com.melvivik.common.PKIUtil;
 
 import iaik.x509.X509Certificate;
