@@ -14,7 +14,6 @@ import iaik.x509.X509Certificate;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -65,8 +64,6 @@ public class CertReader extends JPanel
 		// PKIUtil is handed console streams for its prompts and replies, not dialogs.
 		PrintWriter output_ = new PrintWriter(System.out, true);
 		BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
-
-		CertificateFactory x509CertificateFactory = null;
 
 		X509PublicKeyCertificate correspondingCertificate = null;
 		try
@@ -154,10 +151,8 @@ public class CertReader extends JPanel
 
 		RSAPrivateKey templateSignatureKey = null;
 		
-		X509Certificate selectedCert = null;
 		PrintWriter output_ = new PrintWriter(System.out, true);
 		BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
-		CertificateFactory x509CertificateFactory = null;
 
 		X509PublicKeyCertificate correspondingCertificate = null;
 		try

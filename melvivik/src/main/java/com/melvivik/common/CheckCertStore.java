@@ -8,7 +8,6 @@ import java.security.cert.X509Certificate;
 public class CheckCertStore
 {
 
-	private X509Certificate[] m_certIssuers = null;
 	private String[][] m_issuerCertArys = null;
 
 	public CheckCertStore()
@@ -77,7 +76,6 @@ public class CheckCertStore
 	public boolean isMPEncCertificate(X509Certificate cert)
 	{
 		boolean bRtn = false;
-		String rtnCert = null;
 		String issuername = cert.getIssuerDN().getName();
 		// Only the NonQualified CAs issue encryption certificates
 		for (int i = 4; i <= 6; i++)

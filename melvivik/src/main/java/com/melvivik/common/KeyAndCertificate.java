@@ -51,7 +51,6 @@ public class KeyAndCertificate
 	 */
 	public X509Certificate getX509Cert()
 	{
-		CertificateFactory x509CertificateFactory = null;
         try {
             // addProvider does nothing when a provider of that name is already installed, so
             // repeated calls do not stack it.
@@ -60,8 +59,7 @@ public class KeyAndCertificate
             
             // Convert the embedded X509 certificate into an iaik.x509.X509Certificate
             byte[] derEncodedCertificate = certificate_.getValue().getByteArrayValue();
-            X509Certificate x509Certificate = (X509Certificate)certificateFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
-            return x509Certificate;
+            return (X509Certificate)certificateFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
         } 
         
         catch (Throwable ex) {

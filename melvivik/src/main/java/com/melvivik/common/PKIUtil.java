@@ -111,7 +111,7 @@ public class PKIUtil {
 	
 	 public static  char[] getPassword(String title, String prompt)
 	    {
-	        char [] password=(char [])null; 
+	        char [] password=null; 
     	 	JPasswordField jpf = new JPasswordField(30); 
     	 	Object [] messageInput = new Object[2]; 
     	 	messageInput[0] = prompt; 
@@ -141,7 +141,7 @@ public class PKIUtil {
 			 // strip the sign extension of negative bytes
 			 val = Integer.toHexString(bi.toByteArray()[i]).replaceAll("ffffff","");
 			 if(val.length()==1){ 
-				val  = new StringBuffer("0").append(val).toString();
+				val  = "0" + val;
 				strBuf = strBuf.append(val).append(" ");
 			 }else{
 				 strBuf = strBuf.append(val).append(" ");
@@ -158,7 +158,7 @@ public class PKIUtil {
 			 // strip the sign extension of negative bytes
 			 val = Integer.toHexString(bi.toByteArray()[i]).replaceAll("ffffff","");
 			 if(val.length()==1){ 
-				val  = new StringBuffer("0").append(val).toString();
+				val  = "0" + val;
 				strBuf = strBuf.append(val).append(" ");
 			 }else{
 				 strBuf = strBuf.append(val).append(" ");
@@ -231,7 +231,6 @@ public class PKIUtil {
 	 public static X509Certificate convertX509pubCert2X509Cert(X509PublicKeyCertificate certificate_){
 	 
 		X509Certificate x509Certificate = null;
-		CertificateFactory x509CertificateFactory = null;
 		try {
 			Security.addProvider(new IAIK());
 			CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "IAIK");
@@ -248,9 +247,7 @@ public class PKIUtil {
 		 String revokeStatus = "";
 		 try {
 		     CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		     String urlspec = CRLPath;
-		     InputStream CRLIn = new FileInputStream(urlspec);
-		     CertificateFactory.getInstance("X.509");
+		     InputStream CRLIn = new FileInputStream(CRLPath);
 		     X509CRL crl;
 		     try {
 		    	 crl = (X509CRL)cf.generateCRL(CRLIn);
@@ -282,7 +279,6 @@ public class PKIUtil {
 		     CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		     String urlspec = "c:\\windows\\LatestCRL.crl";
 		     InputStream CRLIn = new FileInputStream(urlspec);
-		     CertificateFactory.getInstance("X.509");
 		     X509CRL crl;
 		     try {
 		    	 crl = (X509CRL)cf.generateCRL(CRLIn);
@@ -379,7 +375,6 @@ public class PKIUtil {
 
 		for(int i=0; i<slotsWithToken.length; i++) {
 			tokens[i] = slotsWithToken[i].getToken();
-			TokenInfo tokenInfo = tokens[i].getTokenInfo();
 			long tokenID = tokens[i].getTokenID();
 			
 			tokenIDtoToken.put(new Long(tokenID), tokens[i]);
@@ -552,8 +547,6 @@ public class PKIUtil {
 			}
 			session.findObjectsFinal();
 		}
-		KeyAndCertificate keyAndCertificate = null;
-
 		correspondingCertificate = null;
 		if (keyList.size() == 0) {
 			output.println("Found NO matching key that can be used.");
@@ -595,7 +588,7 @@ public class PKIUtil {
 				String [] IssuerStrs = Issuerstr.split(",");
 				String Issuercnstr = IssuerStrs[0];
 				
-				possibilities.add(new StringBuffer("(").append(objectHandle).append(")").append(" Issuer").append(Issuercnstr).append(",").append(emailstr).append(",").append(cnstr).toString());
+				possibilities.add("(" + objectHandle + ") Issuer" + Issuercnstr + "," + emailstr + "," + cnstr);
 			}
 			
 			boolean gotObjectHandle = false;
@@ -638,7 +631,7 @@ public class PKIUtil {
 	
 	public static String getSubjectAlternativeName(X509Certificate selectedCert) {
 		
-		String [] result = (String [])null;
+		String [] result = null;
 		
 		String oidStr = "2.5.29.17";
 		String name = "Subject Alternative Name";
@@ -674,11 +667,8 @@ public class PKIUtil {
 		String result = null;
 		String oidStr = "1.3.6.1.5.5.7.1.3";
 		String name = "QcStatement";
-		String str = null;
 		ObjectID myOID  = new ObjectID(oidStr,name,"");
 		V3Extension exn = null;
-		SEQUENCE seq = null;
-		SEQUENCE subseq = null;
 		try{
 			exn  = selectedCert.getExtension(myOID); 
 			
@@ -697,11 +687,9 @@ public class PKIUtil {
 		String result = null;
 		String oidStr = "2.5.29.32";
 		String name = "Certificate Policies";
-		String str = null;
 		ObjectID myOID  = new ObjectID(oidStr,name,"");
 		V3Extension exn = null;
 		SEQUENCE seq = null;
-		SEQUENCE subseq = null;
 		try{
 			exn  = selectedCert.getExtension(myOID); 
 			
@@ -726,7 +714,6 @@ public class PKIUtil {
 
 			try{	
 				if(!(selectedCert.getExtensionValue(oidstr)==null)){
-					byte [] exn = selectedCert.getExtensionValue(oidstr) ;
 					OCTET_STRING o = new OCTET_STRING();
 		            // Decode the octet string array
 		            o =(OCTET_STRING) DerCoder.decode(selectedCert.getExtensionValue(oidstr));
@@ -745,7 +732,7 @@ public class PKIUtil {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
 		     		while((r = is.read())!=-1){baos.write(r); }
-		            returntext =Util.toASCIIString(baos.toByteArray()).toString();
+		            returntext =Util.toASCIIString(baos.toByteArray());
 		     		returntext = returntext.substring(2,returntext.length());
 		     		return returntext;
 			
@@ -806,7 +793,6 @@ public class PKIUtil {
 		X509Certificate selectedCert = null;
 		PrintWriter output = new PrintWriter(System.out, true);
 		BufferedReader input =  new BufferedReader(new InputStreamReader(System.in));
-		CertificateFactory x509CertificateFactory = null;
 		X509PublicKeyCertificate correspondingCertificate = null;
 	  
 		try {
