@@ -90,7 +90,7 @@ public class PKCS7Envelope extends JFrame {
 					// Before the first Encrypt there is nothing to decode, and a malformed encoding only
 					// prints a stack trace; both leave decoded_data null, so the output area keeps its old text.
 					if (encoded_data != null) {
-						decoded_data = iaik.utils.Util.Base64Decode(encoded_data);
+						decoded_data = Util.Base64Decode(encoded_data);
 					}
 				} catch (Base64Exception e) {
 					e.printStackTrace();
@@ -118,8 +118,8 @@ public class PKCS7Envelope extends JFrame {
 
 		listPanel.add(outareaScrollPane);
 		getContentPane().add(listPanel, BorderLayout.CENTER);
-		JButton printButton = new JButton("Exit");
-		printButton.addActionListener(new ActionListener() {
+		JButton exitButton = new JButton("Exit");
+		exitButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 
 				// Hides the window without disposing it or ending the program.
@@ -129,7 +129,7 @@ public class PKCS7Envelope extends JFrame {
 
 		});
 		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(printButton);
+		buttonPanel.add(exitButton);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 
 	}

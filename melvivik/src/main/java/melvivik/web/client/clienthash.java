@@ -21,10 +21,8 @@ import org.apache.axis.client.Service;
 public class clienthash {
 	private static String certpath = "melvivik\\certificate\\";
 	
-	public void run(String inID,String inBith) {
+	public void run(String id,String birthday) {
 		try{	
-			String id      = inID;
-			String birthday= inBith;
 			String hashValue = null;
 			String result = null;
 			//WebServices URL

@@ -24,15 +24,15 @@ public class clientocsp {
 	
 	public void run(){
 		try{	
-			IAIK providername=new IAIK();
+			IAIK provider=new IAIK();
 			// Position 2 puts IAIK ahead of every provider except the first. If an exception is
 			// thrown, the removal at the end does not run and IAIK stays registered.
-			Security.insertProviderAt(providername, 2);
+			Security.insertProviderAt(provider, 2);
 			//new instance		
-			OCSPTran m_ocspTran = new OCSPTran();
+			OCSPTran ocspTran = new OCSPTran();
 			
 			// Create certificate  array
-			X509Certificate[] certs = (X509Certificate[])null;
+			X509Certificate[] certs = null;
 		
 			//WebServices URL
 			String endpoint = "https://webapps.service.example/axis/services";
@@ -54,13 +54,13 @@ public class clientocsp {
 			
 			// Create  signed request
 			certs = getCertChain(certpath);
-			byte byrequest[] = m_ocspTran.getSignOCSPRequest(certs,certpath + "samplews001.pfx","<pfx-password>");
-			byte[] respone=(byte[])call.invoke(new Object[] {byrequest});
+			byte byrequest[] = ocspTran.getSignOCSPRequest(certs,certpath + "samplews001.pfx","<pfx-password>");
+			byte[] response=(byte[])call.invoke(new Object[] {byrequest});
 			// The response must be set before the OCSP time and status can be read.
-			m_ocspTran.SetSignOCSPResponse(respone);
-			System.out.println("The OCSP Time  is: "+m_ocspTran.getOCSPTime()+"\n"+"The OCSP State is: "+m_ocspTran.getCertStatus());
-			JOptionPane.showMessageDialog(null, "The OCSP Time  is:"+m_ocspTran.getOCSPTime()+"\n" + "The OCSP State is:"+m_ocspTran.getCertStatus());	
-			Security.removeProvider(providername.getName());
+			ocspTran.SetSignOCSPResponse(response);
+			System.out.println("The OCSP Time  is: "+ocspTran.getOCSPTime()+"\n"+"The OCSP State is: "+ocspTran.getCertStatus());
+			JOptionPane.showMessageDialog(null, "The OCSP Time  is:"+ocspTran.getOCSPTime()+"\n" + "The OCSP State is:"+ocspTran.getCertStatus());	
+			Security.removeProvider(provider.getName());
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -13,7 +13,6 @@ import java.security.cert.CertificateException;
  */
 public class CACertStore 
 {
-	private X509Certificate[] m_certIssuers = null;
 	private String[][] m_issuerCertArys = null;
 	
 	public CACertStore()
@@ -74,8 +73,6 @@ public class CACertStore
 		X509Certificate rtnCert = null;
 		String certCAIssuer = null;
 		
-		String issuername = cert.getIssuerDN().getName();
-		
 		certCAIssuer = getIssuerCAName(cert);
 		
 		try
@@ -135,7 +132,6 @@ public class CACertStore
 	{
 		boolean bRtn = false;
 		
-		String rtnCert = null;
 		String issuername = cert.getIssuerDN().getName();
 		
 		// Entries 4 to 6 are the non-qualified (encryption) issuer CAs
@@ -159,10 +155,7 @@ public class CACertStore
 		// Only the first certificate bag is checked. A PKCS#12 file with no bags gives false.
 		if (cb.length > 0)
 		{
-			X509Certificate selectcert; 
-			selectcert =  cb[0].getCertificate(); 
-			
-			bRtn = isMPCertificate(selectcert);
+			bRtn = isMPCertificate(cb[0].getCertificate());
 		}
 		
 		return bRtn;
