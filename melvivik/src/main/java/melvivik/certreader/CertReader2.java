@@ -144,27 +144,27 @@ public class CertReader2 extends JPanel implements
 	{
 		
 		String result = null;
-		String[] wamup_vocabulary = new String [3];
-				 wamup_vocabulary[0] = "ST InCard Driver";
-				 wamup_vocabulary[1] = "Gemplus Driver";
-				 wamup_vocabulary[2] = "SafeSign CSP v1.0";
+		String[] items = new String [3];
+				 items[0] = "ST InCard Driver";
+				 items[1] = "Gemplus Driver";
+				 items[2] = "SafeSign CSP v1.0";
 				 
-		// Passing a choices array makes the dialog show a drop-down list, and -1 is
-		// JOptionPane.PLAIN_MESSAGE, so no icon is shown.
+		// Passing a choices array makes the dialog show a drop-down list, and a plain message
+		// shows no icon.
 		String drivername = (String) JOptionPane.showInputDialog(null,
 				"Pick a Driver from the following dropdown listbox:\n",
 				"Select Driver",
-				-1,
+				JOptionPane.PLAIN_MESSAGE,
 				null,
-				wamup_vocabulary,
+				items,
 				"none");
 		
 		// Any choice other than the first two, including the third entry, maps to aetpkss1.dll.
-		if (wamup_vocabulary[0].equals(drivername)) {
+		if (items[0].equals(drivername)) {
 			
 			result = "incryptoki2.dll";
 		}	
-		else if (wamup_vocabulary[1].equals(drivername)) {
+		else if (items[1].equals(drivername)) {
 			
 			result = "gclib.dll";
 		}	
@@ -223,21 +223,9 @@ public class CertReader2 extends JPanel implements
 	
 	protected static  ImageIcon createImageIcon(String path) {
 	    
-		URL imgURL = null;
-		
-		// The Class object is looked up once and cached in the static field; a missing class
-		// surfaces as an unchecked NoClassDefFoundError.
-		if (reflectedClass == null) {
-			try {
-				reflectedClass = Class.forName("melvivik.certreader.CertReader2");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
-		
 	    // Class.getResource resolves a path without a leading slash relative to the
 	    // melvivik/certreader package.
-	    imgURL = reflectedClass.getResource(path);
+	    URL imgURL = CertReader2.class.getResource(path);
 	    
 	    if (imgURL != null) {
 	        return new ImageIcon(imgURL);
@@ -251,11 +239,6 @@ public class CertReader2 extends JPanel implements
     
 
     
-	
-	
-	
-	static Class   reflectedClass;
-	
 	
 	protected void logout()
 	{
@@ -339,7 +322,6 @@ public class CertReader2 extends JPanel implements
 				return;
 			}
 			
-			selectedSignatureKeyAndCertificate.getKey();
 			X509Certificate selectedCert = selectedSignatureKeyAndCertificate.getX509Cert();
 			
 			// The status helpers run again for the check below, so each query is made twice per

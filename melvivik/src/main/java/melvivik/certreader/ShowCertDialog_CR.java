@@ -21,7 +21,6 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -73,7 +72,6 @@ public ShowCertDialog_CR(JFrame parent) {
     final PrintWriter output_ = new PrintWriter(System.out, true);
 	final BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
 	    
-		CertificateFactory x509CertificateFactory = null;
 		selectedCert = null;
 		try{
 				// The module must be initialized before any token lookup. It is finalized only by

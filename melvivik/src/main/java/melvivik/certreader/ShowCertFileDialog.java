@@ -12,14 +12,11 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.security.cert.CertificateException;
 
 import javax.swing.BorderFactory;
@@ -62,9 +59,6 @@ class ShowCertFileDialog  extends JDialog {
 		final Object[][] data = new Object[100][2];
 		// Array-backed JTable. Rows written into data later show without a model update.
 		final JTable table = new JTable( data, columnNames );
-
-		final PrintWriter output_ = new PrintWriter(System.out, true);
-		final BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
 
 		String path = null;
 		JFileChooser fc = new JFileChooser();
