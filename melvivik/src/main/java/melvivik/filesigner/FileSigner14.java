@@ -36,7 +36,6 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.CertificateExpiredException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -85,8 +84,6 @@ public class FileSigner14 extends JPanel implements ActionListener {
 	private Statement stmt;
 	private DatabaseMetaData md;
 	private ResultSet rs; 
-
-	static Class fileSignerClass;
 
 	public FileSigner14() {
 		super(new BorderLayout());
@@ -172,9 +169,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 	private Connection getConnection() throws SQLException, IOException{
 		Properties props = new Properties();
         String certpath = "melvivik\\certificate\\";
-        String fileName = new StringBuffer(certpath)
-                .append("ViewDB.properties")
-                .toString();
+        String fileName = certpath + "ViewDB.properties";
         FileInputStream in=new FileInputStream(fileName);
         
         props.load(in);
@@ -195,7 +190,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 		try{
 			String insertString = "insert into User values(?, ?, ?)";
 
-			log.append(new StringBuffer(insertString).append("\n").toString());
+			log.append(insertString + "\n");
 			PreparedStatement stmt = con.prepareStatement(insertString);
 			stmt.setString(1, certsubjectdn);    //Insert SubjectDN
 			stmt.setString(2, "nullpassword");    //Insert password
@@ -210,7 +205,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 
 			
 		}catch (Exception e) {
-			System.out.println(new StringBuffer("Error ").append(e).toString());
+			System.out.println("Error " + e);
 		}
 		
 		
@@ -239,7 +234,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 					return true;
 
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Error ").append(e).toString());
+			System.out.println("Error " + e);
 		}
 
 		return false;
@@ -254,10 +249,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				
 				file = fc.getSelectedFile();
-				log.append(new StringBuffer("Saving: ")
-						.append(file.getPath()).append(",")
-						.append(file.getName()).append(".").append(newline)
-						.toString());
+				log.append("Saving: " + file.getPath() + "," + file.getName() + "." + newline);
 			} else {
 				// open dialog cancel button
 				log.append("Open command cancelled by user." + newline);
@@ -285,9 +277,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				
 				file = fc.getSelectedFile();
-				log.append(new StringBuffer("Signing: ")
-						.append(file.getPath()).append(".").append(newline)
-						.toString());
+				log.append("Signing: " + file.getPath() + "." + newline);
 
 				Sign();
 			} else {
@@ -300,9 +290,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 			int returnVal = fc.showDialog(FileSigner14.this, "Verify a File");
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				file = fc.getSelectedFile();
-				log.append(new StringBuffer("Verifying: ")
-						.append(file.getName()).append(".").append(newline)
-						.toString());
+				log.append("Verifying: " + file.getName() + "." + newline);
 
 				// general call to verify the signature
 				Verify();
@@ -318,21 +306,11 @@ public class FileSigner14 extends JPanel implements ActionListener {
 
 	/** Returns an ImageIcon, or null if the path was invalid. */
 	protected static ImageIcon createImageIcon(String path) {
-		Class class1 = fileSignerClass;
-		if (class1 == null)
-			try {
-				class1 = fileSignerClass = Class
-						.forName("melvivik.filesigner.FileSigner14");
-			} catch (ClassNotFoundException classnotfoundexception) {
-				throw new NoClassDefFoundError(classnotfoundexception
-						.getMessage());
-			}
-		java.net.URL imgURL = class1.getResource(path);
+		URL imgURL = FileSigner14.class.getResource(path);
 		if (imgURL != null)
 			return new ImageIcon(imgURL);
 		else {
-			System.err.println(new StringBuffer("Couldn't find file: ").append(
-					path).toString());
+			System.err.println("Couldn't find file: " + path);
 			return null;
 		}
 	}
@@ -409,8 +387,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 					output_, input_);
 
 			// search for a signature key to be used
-			log.append(new StringBuffer("find private signature key")
-					.append("\n").toString());
+			log.append("find private signature key\n");
 			RSAPrivateKey templateSignatureKey = new RSAPrivateKey();
 			templateSignatureKey.getSign().setBooleanValue(Boolean.TRUE);
 
@@ -421,16 +398,12 @@ public class FileSigner14 extends JPanel implements ActionListener {
 				JOptionPane.showMessageDialog(null,
 						"We have no signature key to proceed. Finished.");
 			}
-			selectedSignatureKeyAndCertificate.getKey();
 			X509Certificate cert = selectedSignatureKeyAndCertificate
 					.getX509Cert();
 			
 			JOptionPane.showMessageDialog(null,
-					new StringBuffer("Certificate Status : ").append(
-							getCertStatusCode(cert)).append("\n")
-							.append("Certificate RevocationStatus : ").append(
-									PKIUtil.getCertRevokeStatus(cert))
-									.toString());
+					"Certificate Status : " + getCertStatusCode(cert) + "\n"
+							+ "Certificate RevocationStatus : " + PKIUtil.getCertRevokeStatus(cert));
 			
 			if ( getCertStatusCode(cert) == "Valid" && PKIUtil.getCertRevokeStatus(cert) == "Not Revoked"){
 				if(CertRegistered(PKIUtil.getSerialNoinHex(cert))){
@@ -508,8 +481,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 					output_, input_);
 
 			// search for a signature key to be used
-			log.append(new StringBuffer("find private signature key")
-					.append("\n").toString());
+			log.append("find private signature key\n");
 			RSAPrivateKey templateSignatureKey = new RSAPrivateKey();
 			templateSignatureKey.getSign().setBooleanValue(Boolean.TRUE);
 
@@ -521,19 +493,14 @@ public class FileSigner14 extends JPanel implements ActionListener {
 				"We have no signature key to proceed. Finished.");
 			}
 
-			selectedSignatureKeyAndCertificate.getKey();
 			X509Certificate cert = selectedSignatureKeyAndCertificate
 			.getX509Cert();
 			
 			JOptionPane.showMessageDialog(null,
-					new StringBuffer("Certificate Status : ").append(
-							getCertStatusCode(cert)).append("\n")
-							.append("Certificate RevocationStatus : ").append(
-									PKIUtil.getCertRevokeStatus(cert))
-									.toString());
+					"Certificate Status : " + getCertStatusCode(cert) + "\n"
+							+ "Certificate RevocationStatus : " + PKIUtil.getCertRevokeStatus(cert));
 			JOptionPane.showMessageDialog(null,
-					new StringBuffer("select certserial no: ").append(
-							PKIUtil.getSerialNoinHex(cert)).toString());
+					"select certserial no: " + PKIUtil.getSerialNoinHex(cert));
 			InsertCert(PKIUtil.getSerialNoinHex(cert),cert.getSubjectDN().toString());
 			
 			if ( getCertStatusCode(cert) == "Valid" && PKIUtil.getCertRevokeStatus(cert) == "Not Revoked"){
@@ -625,8 +592,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 					output_, input_);
 
 			// search for a signature key to be used
-			log.append(new StringBuffer("find private signature key")
-					.append("\n").toString());
+			log.append("find private signature key\n");
 			RSAPrivateKey templateSignatureKey = new RSAPrivateKey();
 			templateSignatureKey.getSign().setBooleanValue(Boolean.TRUE);
 
@@ -646,8 +612,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
 			InputStream dataInputStream;
 
 			// feed input stream by user-selected file
-			log.append(new StringBuffer("signing data from file: ").append(
-					file.getPath()).append("\n").toString());
+			log.append("signing data from file: " + file.getPath() + "\n");
 			dataInputStream = new FileInputStream(file.getPath());
 
 			// get a message digest engine
@@ -673,20 +638,15 @@ public class FileSigner14 extends JPanel implements ActionListener {
 				byte[] signatureValue = session.sign(digestInfo);
 
 				// write the signature value
-				log.append(new StringBuffer("The siganture value is: ").append(
-						new BigInteger(1, signatureValue).toString(16))
-						.append("\n").toString());
+				log.append("The siganture value is: " + new BigInteger(1, signatureValue).toString(16) + "\n");
 				
 				JOptionPane.showMessageDialog(null,
-						new StringBuffer("Signature is saved as : ").append(
-								file.getPath()).append("_sgn.bin").toString()
-								);
+						"Signature is saved as : " + file.getPath() + "_sgn.bin");
 				
 			
 				// write signature value to file
 				OutputStream signatureOutput = new FileOutputStream(
-						new StringBuffer(file.getPath()).append("_sgn.bin")
-								.toString());
+						file.getPath() + "_sgn.bin");
 				signatureOutput.write(signatureValue);
 				signatureOutput.flush();
 				signatureOutput.close();
@@ -708,7 +668,6 @@ public class FileSigner14 extends JPanel implements ActionListener {
     	// variables used throughout the test
 		PrintWriter output_ = new PrintWriter(System.out, true);
 		BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
-		CertificateFactory x509CertificateFactory = null;
 		try
 		{
 			// get the module
@@ -769,13 +728,12 @@ public class FileSigner14 extends JPanel implements ActionListener {
 				          JOptionPane.ERROR_MESSAGE);
 				  System.exit(0);
 			  }
-			  selectedSignatureKeyAndCertificate.getKey();
 			  X509Certificate cert = selectedSignatureKeyAndCertificate.getX509Cert();
 
 			  // signature verification: the signature is read from "<file>_sgn.bin"
 			  FileInputStream dataInput = new FileInputStream(file.getPath());
 			  byte[] signature = Util.readStream(new FileInputStream(
-			           new StringBuffer(file.getPath()).append("_sgn.bin").toString()));
+			           file.getPath() + "_sgn.bin"));
 			  
 			  VerifySignature verifier = new VerifySignature(cert,"SHA1withRSA"); //verifying with sha1withRSA algorithm.
 			  
@@ -829,7 +787,7 @@ public class FileSigner14 extends JPanel implements ActionListener {
     public static void run() {
 	//Schedule a job for the event dispatch thread:
         //creating and showing this application's GUI.
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
             	try{
             		createAndShowGUI();

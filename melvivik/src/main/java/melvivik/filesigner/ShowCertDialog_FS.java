@@ -19,7 +19,6 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -57,10 +56,9 @@ class ShowCertDialog_FS extends JDialog
 	       
 		    // The PKIUtil helpers print to and read choices from the console through these two
 		    // streams.
-		    java.io.PrintWriter output_ = new java.io.PrintWriter(System.out, true);
-		    java.io.BufferedReader input_ = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		    PrintWriter output_ = new PrintWriter(System.out, true);
+		    BufferedReader input_ = new BufferedReader(new InputStreamReader(System.in));
 
-		    CertificateFactory x509CertificateFactory = null;
 		    selectedCert = null;
 		    
 	      
