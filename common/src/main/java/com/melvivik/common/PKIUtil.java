@@ -53,7 +53,7 @@ public class PKIUtil
    */
   private static char[] getPassword(String title, String prompt)
   {
-    char[] pin = (char[] )null;
+    char[] pin = null;
     JPasswordField jpf = new JPasswordField(30);
     
     Object[] messageInput = { prompt, jpf };
@@ -83,7 +83,7 @@ public class PKIUtil
       // toHexString drops leading zeros, so byte 0x0a arrives as "a" and is padded to "0a".
       if (val.length() == 1)
       {
-        val = new StringBuffer().append("0").append(val).toString();
+        val = "0" + val;
         strBuf = strBuf.append(val)
           .append(" ");
       }
@@ -142,7 +142,6 @@ public class PKIUtil
   
   public static X509Certificate convertX509pubCert2X509Cert(X509PublicKeyCertificate certificate_)
   {
-    CertificateFactory x509CertificateFactory = null;
     try
     {
       // Security.addProvider does nothing when a provider of that name is already installed, so
@@ -150,8 +149,7 @@ public class PKIUtil
       Security.addProvider(new IAIK());
       CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "IAIK");
       byte[] derEncodedCertificate = certificate_.getValue().getByteArrayValue();
-      X509Certificate x509Certificate = (X509Certificate)certificateFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
-      return x509Certificate;
+      return (X509Certificate)certificateFactory.generateCertificate(new ByteArrayInputStream(derEncodedCertificate));
     }
     catch (Throwable ex)
     {
@@ -174,7 +172,6 @@ public class PKIUtil
       CertificateFactory cf = CertificateFactory.getInstance("X.509");
       String urlspec = "c:\\LatestCRL.crl";
       CRLIn = new FileInputStream(urlspec);
-      CertificateFactory certcf = CertificateFactory.getInstance("X.509");
       X509CRL crl;
       try
       {
@@ -272,20 +269,17 @@ public class PKIUtil
     // Only slots that currently hold a token are listed.
     Slot[] slotsWithToken = pkcs11Module.getSlotList(true);
     
-    iaik.pkcs.pkcs11.Token[] tokens = new Token[slotsWithToken.length];
+    Token[] tokens = new Token[slotsWithToken.length];
     Map tokenIDtoToken = new HashMap(tokens.length);
     for (int i = 0; i < slotsWithToken.length; i++)
     {
       tokens[i] = slotsWithToken[i].getToken();
-      TokenInfo tokenInfo = tokens[i].getTokenInfo();
-      
-
       long tokenID = tokens[i].getTokenID();
       tokenIDtoToken.put(new Long(tokenID), tokens[i]);
     }
     
 
-    iaik.pkcs.pkcs11.Token token = null;
+    Token token = null;
     Long selectedTokenID = null;
     
 
@@ -322,7 +316,7 @@ public class PKIUtil
         {
           selectedTokenID = new Long(tokenIDstring);
           
-          token = (iaik.pkcs.pkcs11.Token)tokenIDtoToken.get(selectedTokenID);
+          token = (Token)tokenIDtoToken.get(selectedTokenID);
           if (token != null)
           {
             gotTokenID = true;
@@ -330,16 +324,13 @@ public class PKIUtil
           else
           {
             JOptionPane.showMessageDialog(null, 
-              new StringBuffer().append("A token with the entered ID \"")
-                .append(tokenIDstring)
-                .append("\" does not exist. Try again.")
-                .toString(), 
+              "A token with the entered ID \"" + tokenIDstring + "\" does not exist. Try again.", 
               "Warning", JOptionPane.WARNING_MESSAGE);
           }
         }
         catch (NumberFormatException ex)
         {
-          JOptionPane.showMessageDialog(null, new StringBuffer().append("The entered ID \"").append(tokenIDstring).append("\" is invalid. Try again.").toString(), "Warning", JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(null, "The entered ID \"" + tokenIDstring + "\" is invalid. Try again.", "Warning", JOptionPane.ERROR_MESSAGE);
         }
       }
     }
@@ -348,7 +339,7 @@ public class PKIUtil
     return token;
   }
   
-  public static Session openAuthorizedSession(iaik.pkcs.pkcs11.Token token, boolean rwSession, PrintWriter output, BufferedReader input)
+  public static Session openAuthorizedSession(Token token, boolean rwSession, PrintWriter output, BufferedReader input)
     throws TokenException, IOException
   {
     if (token == null) {
@@ -366,7 +357,7 @@ public class PKIUtil
     
     TokenInfo tokenInfo = token.getTokenInfo();
     
-    char[] userpin = (char[])null;
+    char[] userpin = null;
     if (tokenInfo.isLoginRequired()) {
       // With a protected authentication path the PIN is entered on the reader's pad, so login
       // receives no PIN from this code.
@@ -417,7 +408,8 @@ public class PKIUtil
     // Keys are pulled one at a time until findObjects returns an empty array. findObjectsFinal
     // must end this search before the per-key certificate searches start, because a PKCS#11
     // session runs only one object search at a time.
-    for (session.findObjectsInit(keyTemplate); (matchingKeys = session.findObjects(1)).length > 0;) {
+    session.findObjectsInit(keyTemplate);
+    while ((matchingKeys = session.findObjects(1)).length > 0) {
       keyList.add(matchingKeys[0]);
     }
     session.findObjectsFinal();
@@ -463,16 +455,16 @@ public class PKIUtil
     else
     {
       Map objectHandleToObjectMap = new HashMap(keyList.size());
-      Iterator keyListIterator2 = keyList.iterator();
+      Iterator listedKeyIterator = keyList.iterator();
       
 
       int loopcount = 0;
       List possibilities = new Vector(keyList.size());
-      while (keyListIterator2.hasNext())
+      while (listedKeyIterator.hasNext())
       {
-        iaik.pkcs.pkcs11.objects.Object signatureKey2 = (iaik.pkcs.pkcs11.objects.Object)keyListIterator2.next();
-        long objectHandle = signatureKey2.getObjectHandle();
-        objectHandleToObjectMap.put(new Long(objectHandle), signatureKey2);
+        iaik.pkcs.pkcs11.objects.Object listedKey = (iaik.pkcs.pkcs11.objects.Object)listedKeyIterator.next();
+        long objectHandle = listedKey.getObjectHandle();
+        objectHandleToObjectMap.put(new Long(objectHandle), listedKey);
         
         // keyList.get(loopcount) returns the same element the iterator just produced, so the
         // handle and the certificate in each entry describe one key.
@@ -499,19 +491,10 @@ public class PKIUtil
         String emailstr = subjectdnstr.substring(0, Math.max(emailsection, 0));
         String cnstr = subjectdnstr.substring(emailsection + 1, cnsection);
         // dropdown entry: "(handle)serial,first DN part,second DN part"
-        possibilities.add(
-          new StringBuffer().append("(")
-          .append(objectHandle)
-          .append(")")
-          .append(listedCert.getSerialNumber())
-          .append(",")
-          .append(emailstr)
-          .append(",")
-          .append(cnstr)
-          .toString());
+        possibilities.add("(" + objectHandle + ")" + listedCert.getSerialNumber() + "," + emailstr + "," + cnstr);
       }
       boolean gotObjectHandle = false;
-      String s = (String)JOptionPane.showInputDialog(null, "Pick a Certificate from the following dropdown listbox:\n", "Select Certificate", -1, null, possibilities.toArray(), "none");
+      String s = (String)JOptionPane.showInputDialog(null, "Pick a Certificate from the following dropdown listbox:\n", "Select Certificate", JOptionPane.PLAIN_MESSAGE, null, possibilities.toArray(), "none");
       // closing the dialog picks no key
       if (s == null) {
         return null;
@@ -535,22 +518,19 @@ public class PKIUtil
         else
         {
           JOptionPane.showMessageDialog(null, 
-            new StringBuffer().append("An object with the handle \"").append(objectHandleString).append("\" does not exist. Try again.").toString());
+            "An object with the handle \"" + objectHandleString + "\" does not exist. Try again.");
         }
       }
       catch (NumberFormatException ex)
       {
         JOptionPane.showMessageDialog(null, 
-          new StringBuffer().append("The entered handle \"")
-          .append(objectHandleString)
-          .append("\" is invalid. Try again.")
-          .toString());
+          "The entered handle \"" + objectHandleString + "\" is invalid. Try again.");
       }
     }
     KeyAndCertificate keyAndCertificate = null;
     // Null is returned when no key was found or none was picked.
     if (signatureKey != null) {
-      keyAndCertificate = new KeyAndCertificate((Key)signatureKey, correspondingCertificate);
+      keyAndCertificate = new KeyAndCertificate(signatureKey, correspondingCertificate);
     }
     return keyAndCertificate;
   }
@@ -588,8 +568,7 @@ public class PKIUtil
                           {
                                   baos.write(r);
                           }
-                          byte[] b = baos.toByteArray();
-                          returntext = iaik.utils.Util.toASCIIString(b).toString();
+                          returntext = Util.toASCIIString(baos.toByteArray());
                           // skip the two leading tag/length characters
                           returntext = returntext.substring(2, returntext.length());
                   }
@@ -597,7 +576,7 @@ public class PKIUtil
           catch (Exception e)
           {
         	  System.out.println(e);
-                  returntext = new StringBuffer().append("OID : ").append(oidstr).append("is not found").toString();
+                  returntext = "OID : " + oidstr + "is not found";
           }
           return returntext;
   }
@@ -614,28 +593,28 @@ public class PKIUtil
 		  keyusagevalue="digitalSignature";
 	  
 	  if(boolarray[1])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",nonRepudiation").toString();
+		  keyusagevalue=keyusagevalue + ",nonRepudiation";
 	  
 	  if(boolarray[2])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",keyEncipherment").toString();
+		  keyusagevalue=keyusagevalue + ",keyEncipherment";
 	  
 	  if(boolarray[3])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",dataEncipherment").toString();
+		  keyusagevalue=keyusagevalue + ",dataEncipherment";
 	  
 	  if(boolarray[4])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",keyAgreement").toString();
+		  keyusagevalue=keyusagevalue + ",keyAgreement";
 	  
 	  if(boolarray[5])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",keyCertSign").toString();
+		  keyusagevalue=keyusagevalue + ",keyCertSign";
 	  
 	  if(boolarray[6])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",cRLSign").toString();
+		  keyusagevalue=keyusagevalue + ",cRLSign";
 	  
 	  if(boolarray[7])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",encipherOnly").toString();
+		  keyusagevalue=keyusagevalue + ",encipherOnly";
 	  
 	  if(boolarray[8])
-		  keyusagevalue=new StringBuffer().append(keyusagevalue).append(",decipherOnly").toString();
+		  keyusagevalue=keyusagevalue + ",decipherOnly";
 	  
 	  // without digitalSignature the list starts from a null value
 	  if(keyusagevalue!=null&&keyusagevalue.startsWith("null,"))
