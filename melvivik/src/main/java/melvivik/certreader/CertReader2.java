@@ -48,7 +48,7 @@ public class CertReader2 extends JPanel implements
 
 	
 	public static String pkcs11modulename;
-	public static JButton certdetailButton,logonButton,logoutButton,RMIcheckcertButton,certdetailButton2;
+	public static JButton certdetailButton,logonButton,logoutButton,RMIcheckcertButton,filecertdetailButton;
 	JFileChooser fc;
 	JFrame frame;
     protected static  X509Certificate certificate_;
@@ -115,8 +115,8 @@ public class CertReader2 extends JPanel implements
 		certdetailButton = new JButton("Show Smart Card Cert Details");
 		certdetailButton.addActionListener(this);
 		
-		certdetailButton2 = new JButton("Show File Cert Details");
-		certdetailButton2.addActionListener(this);		
+		filecertdetailButton = new JButton("Show File Cert Details");
+		filecertdetailButton.addActionListener(this);		
 		
 		logonButton = new JButton("Logon");
 		logonButton.addActionListener(this);
@@ -129,7 +129,7 @@ public class CertReader2 extends JPanel implements
 		//For layout purposes, put the buttons in a separate panel
 		JPanel buttonPanel = new JPanel(); //use FlowLayout
 	    buttonPanel.add(certdetailButton);
-	    buttonPanel.add(certdetailButton2);
+	    buttonPanel.add(filecertdetailButton);
 	    buttonPanel.add(logonButton);
 	    buttonPanel.add(logoutButton);
 		
@@ -200,7 +200,7 @@ public class CertReader2 extends JPanel implements
 			scd.setVisible(true);
 			
 		}
-		else if (e.getSource() == certdetailButton2)
+		else if (e.getSource() == filecertdetailButton)
 		{
 			ShowCertFileDialog scd_tb = new ShowCertFileDialog(frame);
 			scd_tb.setVisible(true);

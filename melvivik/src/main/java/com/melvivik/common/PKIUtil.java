@@ -266,7 +266,7 @@ public class PKIUtil {
 		  } catch(CRLException crlEx) {
 			  crlEx.printStackTrace();
 			  System.out.print("CRL Exception");
-		  } catch(java.io.IOException ioe) { 
+		  } catch(IOException ioe) { 
 			  System.out.println(ioe.toString());
 			  System.out.print(ioe.toString());
 		  }
@@ -297,7 +297,7 @@ public class PKIUtil {
 		  } catch(CRLException crlEx) {
 			  crlEx.printStackTrace();
 			  System.out.print("CRL Exception");
-		  } catch(java.io.IOException ioe) { 
+		  } catch(IOException ioe) { 
 			  System.out.println(ioe.toString());
 			  System.out.print(ioe.toString());
 		  }
