@@ -48,8 +48,8 @@ public class PKIUtil
 {
   
   /**
-   * Returns null when the dialog is cancelled or closed; only the OK button (same value as
-   * YES_OPTION) yields the typed characters.
+   * Returns null when the dialog is cancelled or closed; only the OK button yields the typed
+   * characters.
    */
   private static char[] getPassword(String title, String prompt)
   {
@@ -61,7 +61,7 @@ public class PKIUtil
     int result = JOptionPane.showOptionDialog(null, messageInput, title,
         JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, null,
         null);
-    if (result == JOptionPane.YES_OPTION) {
+    if (result == JOptionPane.OK_OPTION) {
       pin = jpf.getPassword();
     }
     return pin;

@@ -126,7 +126,7 @@ public class PKIUtil {
              null, 
              null, 
              null); 
-    	 	if(n==0){
+    	 	if(n==JOptionPane.OK_OPTION){
            	 	password = jpf.getPassword();
     	 	}
     	 	
